@@ -261,6 +261,7 @@ public class PerfectInfor extends HY_BaseEasyActivity {
 						MySharedPreference.save("sex", sex + "", activity);
 						MySharedPreference.save("height", ed_height.getText().toString(), activity);
 						MySharedPreference.save("birthday", ed_date.getText().toString(), activity);
+						MySharedPreference.save("hospitalid", hospitalid, activity);
 						int age = DateUtils.getMyAge(ed_date.getText().toString());
 						MySharedPreference.save("age",age + "",activity);
 						if (MyApplication.getIntance().getHandler() != null) {
