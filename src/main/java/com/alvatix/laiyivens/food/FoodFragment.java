@@ -358,7 +358,7 @@ public class FoodFragment extends Fragment {
 								double advallcal = Double.valueOf(json
 										.getString("advallcal"));
 								double sumbrecal = Double.valueOf(json
-										.getString("sumbrecal"));
+										.getString("sumallcal"));
 
 								// A zero target would make the ring's maximum zero, so it is drawn
 								// as 0 of 100. Reaching or passing the target draws a full ring.
