@@ -1,14 +1,21 @@
 #!/usr/bin/env bash
 # Starts the backend stand-in on 127.0.0.1 port ${PORT:-80} in the background (log: target/backend.log).
+# Given a command after it (start.sh mvn test), runs that command with the stand-in up, stops the
+# stand-in after, and exits with the command's status.
 set -eu
 cd "$(dirname "$0")/../.."
 mkdir -p target
 gson="$HOME/.m2/repository/com/google/code/gson/gson/2.10.1/gson-2.10.1.jar"
+[ -f "$gson" ] || mvn -q -B dependency:get -Dartifact=com.google.code.gson:gson:2.10.1
 port="${PORT:-80}"
 java -cp "$gson" stubs/backend/Backend.java "$port" stubs/backend/data > target/backend.log 2>&1 &
 echo $! > target/backend.pid
+up=
 for _ in $(seq 1 100); do
-  (exec 3<>"/dev/tcp/127.0.0.1/$port") 2>/dev/null && { echo "backend stand-in on port $port"; exit 0; }
+  (exec 3<>"/dev/tcp/127.0.0.1/$port") 2>/dev/null && { echo "backend stand-in on port $port"; up=1; break; }
   sleep 0.3
 done
-echo "backend stand-in did not start:"; cat target/backend.log; exit 1
+[ -n "$up" ] || { echo "backend stand-in did not start:"; cat target/backend.log; exit 1; }
+[ $# -gt 0 ] || exit 0
+trap 'bash stubs/backend/stop.sh' EXIT
+"$@"
