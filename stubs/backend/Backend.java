@@ -1,12 +1,14 @@
 // Stand-in for the app's backend: the one server behind api.example, service.example,
 // scale-service.example, api.stepcount.example and app-server.example. It answers
-// GET /API/Interface/<Name>?content=<Base64 of the AES-encrypted JSON request> with the Base64 of
+// GET /API/Interface/<Name>?content=<Base64 of the AES-encrypted JSON request> (or the same content
+// as a POST form, over HTTPS for the requests that carry a password) with the Base64 of
 // the AES-encrypted JSON reply {"status": 0 or non-zero, "result": data or the message to show},
 // takes the avatar upload (multipart POST, plain JSON reply), and serves the pages and images the
 // app loads. Accounts, codes, weigh-ins, steps, diet records and uploaded images live in memory;
 // the food catalogue, hospitals, help articles and pages are read from the data folder.
 //
 // Run: java -cp gson-2.10.1.jar stubs/backend/Backend.java [port (80)] [dataDir (stubs/backend/data)]
+//      [TLS port (443)] [PKCS12 key store of its certificate, password changeit (target/backend-tls.p12)]
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -17,6 +19,9 @@ import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -38,6 +43,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -67,6 +73,8 @@ import java.util.stream.Collectors;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class Backend {
 
@@ -253,19 +261,36 @@ public class Backend {
         System.setOut(new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8));
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
         Path dataDir = Path.of(args.length > 1 ? args[1] : "stubs/backend/data");
+        int tlsPort = args.length > 2 ? Integer.parseInt(args[2]) : 443;
+        char[] password = "changeit".toCharArray();
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(Path.of(args.length > 3 ? args[3] : "target/backend-tls.p12"))) {
+            keyStore.load(in, password);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
         Backend backend = new Backend(dataDir, port);
+        HttpsServer tlsServer = HttpsServer.create(
+                new InetSocketAddress(InetAddress.getByName("127.0.0.1"), tlsPort), 0);
+        tlsServer.setHttpsConfigurator(new HttpsConfigurator(tls));
         HttpServer server = HttpServer.create(
                 new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         ExecutorService pool = Executors.newFixedThreadPool(4);
-        server.createContext("/", backend::handle);
-        server.setExecutor(pool);
-        server.start();
+        for (HttpServer each : List.of(tlsServer, server)) {
+            each.createContext("/", backend::handle);
+            each.setExecutor(pool);
+            each.start();
+        }
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
             server.stop(0);
+            tlsServer.stop(0);
             pool.shutdownNow();
             log("backend stopped");
         }));
-        log("backend listening on http://127.0.0.1:" + port + "/, data from " + dataDir);
+        log("backend listening on http://127.0.0.1:" + port + "/ and https://127.0.0.1:" + tlsPort
+                + "/, data from " + dataDir);
     }
 
     static void log(String line) {
@@ -317,12 +342,19 @@ public class Backend {
         }
         JsonObject reply;
         JsonObject in = null;
+        String content = query.get("content");
+        if (ex.getRequestMethod().equals("POST")) {
+            try (InputStream body = ex.getRequestBody()) {
+                content = parseQuery(new String(body.readAllBytes(), StandardCharsets.UTF_8)).get("content");
+            }
+        }
         try {
-            in = decodeContent(query.get("content"));
+            in = decodeContent(content);
         } catch (Exception e) {
             // answered below as a refusal
         }
-        log(host + " " + name + " " + (in == null ? "<undecodable content>" : masked(in)));
+        log(ex.getRequestMethod() + " " + (ex instanceof HttpsExchange ? "https://" : "http://") + host + " " + name
+                + " " + (in == null ? "<undecodable content>" : masked(in)));
         if (in == null) {
             reply = refused(new Refusal("请求参数错误"));
         } else {

@@ -3,7 +3,7 @@ package com.alvatix.laiyivens;
 public class AppConfig {
 
     public static final String Base="http://app-server.example/";
-    public static final String URL=Base+"/API/Interface/";
+    public static final String URL=Base+"API/Interface/";
     /**
      * API接口加密秘钥
      */

@@ -158,7 +158,7 @@ public class MainActivity extends HY_BaseEasyFragmentActivity implements View.On
 					if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 						// Should we show an explanation?
 						ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
-						if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS)) {
+						if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
 							Toast.makeText(this,"shouldShowRequestPermissionRationale", Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -382,6 +382,15 @@ public class MainActivity extends HY_BaseEasyFragmentActivity implements View.On
 	    }
 
 	
+	@Override
+	protected void onDestroy() {
+		if (MyApplication.getIntance().getHandler() == handler) {
+			MyApplication.getIntance().setHandler(null);
+		}
+		mBluetoothService.removeBluetoothListener(bluetoothManagerListener);
+		super.onDestroy();
+	}
+
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);

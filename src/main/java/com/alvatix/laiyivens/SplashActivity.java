@@ -73,6 +73,12 @@ public class SplashActivity extends HY_BaseEasyActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        mhandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void goHome()
     {
         goMain();

@@ -65,6 +65,17 @@ public final class TestSupport {
         return code;
     }
 
+    /** The stand-in's log line of the last request to the interface for the phone: "POST https://api.example UserLogin {...}". */
+    public static String logged(String name, String phone) throws Exception {
+        String found = null;
+        for (String line : Files.readAllLines(Paths.get(System.getProperty("backend.log")))) {
+            if (line.contains(" " + name + " {") && line.contains("\"" + phone + "\"")) {
+                found = line.substring(line.indexOf(' ') + 1);
+            }
+        }
+        return found;
+    }
+
     /** One request to the stand-in, wrapped as the app wraps it. */
     public static JSONObject call(String host, String name, Map<String, Object> map) throws Exception {
         String query = "content=" + URLEncoder.encode(AESUtil.Ase(map), "UTF-8");

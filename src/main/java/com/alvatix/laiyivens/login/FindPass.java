@@ -129,7 +129,7 @@ public class FindPass extends HY_BaseEasyActivity {
 		showLoading();
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
-		System.out.println("---ForgetPwdToEdit----http://api.example//API/Interface/ForgetPwdToEdit?" + params);
+		System.out.println("---ForgetPwdToEdit----https://api.example//API/Interface/ForgetPwdToEdit?" + params);
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("phone", ed_phone.getText().toString());
 		map.put("pwd", ed_pass.getText().toString());
@@ -137,7 +137,7 @@ public class FindPass extends HY_BaseEasyActivity {
 		String content = AESUtil.Ase(map);
 		params.add("content", content);
 
-		client.get("http://api.example//API/Interface/ForgetPwdToEdit?", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.example//API/Interface/ForgetPwdToEdit?", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
@@ -157,6 +157,7 @@ public class FindPass extends HY_BaseEasyActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast("服务器繁忙");
 				}
 				dismissLoading();
 			}
@@ -261,5 +262,13 @@ public class FindPass extends HY_BaseEasyActivity {
 	private void sendCode() {
 		mTimer = new MyCountTimer(60000, 1000);
 		mTimer.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		super.onDestroy();
 	}
 }

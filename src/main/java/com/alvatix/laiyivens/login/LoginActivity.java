@@ -105,7 +105,7 @@ public class LoginActivity extends HY_BaseEasyActivity {
 		showLoading();
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
-		System.out.println("---UserLogin----http://api.example//API/Interface/UserLogin?" + params);
+		System.out.println("---UserLogin----https://api.example//API/Interface/UserLogin?" + params);
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("phone", ed_phone.getText().toString());
 		map.put("pwd", ed_pass.getText().toString());
@@ -115,7 +115,7 @@ public class LoginActivity extends HY_BaseEasyActivity {
 		String content = AESUtil.Ase(map);
 		params.add("content", content);
 
-		client.get("http://api.example//API/Interface/UserLogin?", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.example//API/Interface/UserLogin?", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
@@ -160,6 +160,7 @@ public class LoginActivity extends HY_BaseEasyActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast("服务器繁忙");
 				}
 				dismissLoading();
 			}

@@ -146,6 +146,8 @@ public class RegistActivity extends HY_BaseEasyActivity {
 			else if (!ed_pass.getText().toString()
 					.equals(ed_pass2.getText().toString()))
 				showToast("两次输入的密码不一致");
+			else if (!isSelect)
+				showToast("请阅读并同意服务协议");
 			else
 				CheckVerCode();
 			break;
@@ -180,7 +182,7 @@ public class RegistActivity extends HY_BaseEasyActivity {
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		System.out
-				.println("---UserReg----http://api.example//API/Interface/UserReg?"
+				.println("---UserReg----https://api.example//API/Interface/UserReg?"
 						+ params);
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("phone", ed_phone.getText().toString());
@@ -189,7 +191,7 @@ public class RegistActivity extends HY_BaseEasyActivity {
 		map.put("terminal", "2");
 		String content = AESUtil.Ase(map);
 		params.add("content", content);
-		client.get("http://api.example//API/Interface/UserReg?",
+		client.post("https://api.example//API/Interface/UserReg?",
 				params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -255,6 +257,7 @@ public class RegistActivity extends HY_BaseEasyActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							showToast("服务器繁忙");
 						}
 
 						dismissLoading();
@@ -319,6 +322,13 @@ public class RegistActivity extends HY_BaseEasyActivity {
 	private void sendCode() {
 		mTimer = new MyCountTimer(60 * 1000, 1000);
 		mTimer.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mTimer != null)
+			mTimer.cancel();
+		super.onDestroy();
 	}
 
 	private class MyCountTimer extends CountDownTimer {

@@ -117,9 +117,14 @@ public class AccountJobsTest {
         assertTrue(send.isEnabled());
 
         type(reg, "ed_code", smsCode(phone), "ed_pass", "pass12", "ed_pass2", "pass12");
+        reg.findViewById(R.id.iv).performClick();
+        reg.findViewById(R.id.btn).performClick();
+        assertEquals("请阅读并同意服务协议", toast());
+        reg.findViewById(R.id.iv).performClick();
         click(reg, R.id.btn);
         assertEquals("注册成功", toast());
         assertTrue(reg.isFinishing());
+        assertTrue(logged("UserReg", phone).startsWith("POST https://api.example UserReg "));
         assertEquals(0, call("api.example", "UserLogin", map("phone", phone, "pwd", "pass12")).getInt("status"));
     }
 
@@ -130,6 +135,7 @@ public class AccountJobsTest {
         LoginActivity login = logIn(phone, "pass12");
         assertEquals(PerfectInfor.class.getName(), next(login));
         assertFalse(login.isFinishing());
+        assertTrue(logged("UserLogin", phone).startsWith("POST https://api.example UserLogin "));
         assertEquals(userid, pref("userid"));
         assertEquals("0", pref("hospitalid"));
 
@@ -156,6 +162,7 @@ public class AccountJobsTest {
         click(find, R.id.btn);
         assertEquals("重置密码成功", toast());
         assertTrue(find.isFinishing());
+        assertTrue(logged("ForgetPwdToEdit", phone).startsWith("POST https://api.example ForgetPwdToEdit "));
 
         assertEquals(PerfectInfor.class.getName(), next(logIn(phone, "new456")));
         assertNull(next(logIn(phone, "old123")));
