@@ -298,6 +298,10 @@ public class AddFood extends HY_BaseEasyActivity implements PullToRefreshLayout.
 					@Override
 					public void onFailure(int arg0, Header[] arg1,
 							byte[] arg2, Throwable arg3) {
+						// A failed load-more is asked for again on the next pull-up.
+						if (pageindex > 1) {
+							pageindex--;
+						}
 						refreahview.loadmoreFinish(0);
 						refreahview.refreshFinish(0);
 						showToast("服务器繁忙");
@@ -487,13 +491,17 @@ public class AddFood extends HY_BaseEasyActivity implements PullToRefreshLayout.
 					// Calories for the typed amount scale the food's calories by amount over unit
 					// size. For example, 52 kcal per 100 units with 150 entered gives 150 * 52 /
 					// 100 = 78. The result is kept in the shared totalNum field, which the handler
-					// reads once OK is pressed.
-					double num = (Double.parseDouble(s.toString())
-							* Double.parseDouble(foodList.get(position)
-									.getCalories()) / (Double
-							.parseDouble(foodList.get(position).getUnit())));
-					tv_num.setText("≈ " + Tools.SaveNum(num) + "大卡");
-					totalNum = Tools.SaveNum(num);
+					// reads once OK is pressed. A partial number such as "." shows nothing yet.
+					try {
+						double num = (Double.parseDouble(s.toString())
+								* Double.parseDouble(foodList.get(position)
+										.getCalories()) / (Double
+								.parseDouble(foodList.get(position).getUnit())));
+						tv_num.setText("≈ " + Tools.SaveNum(num) + "大卡");
+						totalNum = Tools.SaveNum(num);
+					} catch (NumberFormatException e) {
+						tv_num.setText("");
+					}
 				} else {
 					tv_num.setText("");
 				}

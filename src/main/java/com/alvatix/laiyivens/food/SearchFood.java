@@ -162,6 +162,11 @@ public class SearchFood extends HY_BaseEasyActivity  implements PullToRefreshLay
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A load-more that could not be read is asked for again on the next pull-up.
+					if(pageindex > 1){
+						pageindex --;
+					}
+					showToast( "服务器繁忙");
 				}
 				dismissLoading();
 				// Both indicators are finished because the request may have started from a
@@ -172,6 +177,9 @@ public class SearchFood extends HY_BaseEasyActivity  implements PullToRefreshLay
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
+				if(pageindex > 1){
+					pageindex --;
+				}
 				refreahview.loadmoreFinish(0);
 				refreahview.refreshFinish(0);
 				showToast( "服务器繁忙");
@@ -266,9 +274,14 @@ public class SearchFood extends HY_BaseEasyActivity  implements PullToRefreshLay
 				if(!s.toString().equals("")){
 					// This scales the item's calories by the amount entered. For input 200,
 					// calories 50 and unit 100: 200 × 50 / 100 = 100.
-					double num = Double.parseDouble(s.toString())*Double.parseDouble(foodList.get(position).getCalories())/Double.parseDouble(foodList.get(position).getUnit());
-					tv_num.setText("≈ "+Tools.SaveNum(num)+"大卡");
-					totalNum = Tools.SaveNum(num);
+					// A partial number such as "." shows nothing yet.
+					try{
+						double num = Double.parseDouble(s.toString())*Double.parseDouble(foodList.get(position).getCalories())/Double.parseDouble(foodList.get(position).getUnit());
+						tv_num.setText("≈ "+Tools.SaveNum(num)+"大卡");
+						totalNum = Tools.SaveNum(num);
+					}catch(NumberFormatException e){
+						tv_num.setText("");
+					}
 				}else{
 					tv_num.setText("");
 				}

@@ -70,6 +70,7 @@ public class HelpFragment extends Fragment implements PullToRefreshLayout.OnPull
 		
 		
 		// The first page is requested each time the fragment's view is created.
+		pageindex = 1;
 		GetHelpMsgList();
 		
 		
@@ -130,6 +131,7 @@ public class HelpFragment extends Fragment implements PullToRefreshLayout.OnPull
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					Tools.showToast("服务器繁忙", getActivity());
 				}
 				// This runs after the try block, so the count and indicators are reset even when
 				// parsing throws.
@@ -140,6 +142,10 @@ public class HelpFragment extends Fragment implements PullToRefreshLayout.OnPull
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
+				// A failed load-more is asked for again on the next pull-up.
+				if(pageindex > 1){
+					pageindex --;
+				}
 				refreahview.loadmoreFinish(0);
 				refreahview.refreshFinish(0);
 				Tools.showToast( "服务器繁忙",getActivity());

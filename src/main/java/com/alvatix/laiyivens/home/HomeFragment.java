@@ -208,6 +208,7 @@ public class HomeFragment extends Fragment{
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									Tools.showToast("服务器繁忙", getActivity());
 								}
 								dismissLoading();
 							}

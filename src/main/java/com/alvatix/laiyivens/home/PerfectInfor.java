@@ -278,6 +278,7 @@ public class PerfectInfor extends HY_BaseEasyActivity {
 					}
 		    	} catch (Exception e) {
 		    		e.printStackTrace();
+		    		showToast("服务器繁忙");
 		    	}
 		    	dismissLoading();
 			}

@@ -125,6 +125,7 @@ public class StepCounts extends HY_BaseEasyActivity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								showToast("服务器繁忙");
 							}
 							dismissLoading();
 						}
@@ -177,6 +178,7 @@ public class StepCounts extends HY_BaseEasyActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast("服务器繁忙");
 				}
 				dismissLoading();
 			}

@@ -151,6 +151,7 @@ public class WeightRecord extends HY_BaseEasyActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast("服务器繁忙");
                 }
                 dismissLoading();
             }

@@ -405,11 +405,9 @@ public class MineFragment extends Fragment {
 	private String savePicToSdcard(Bitmap bitmap,String filePath) {
 		if (bitmap != null) {
 			File destFile = new File(filePath);
-				try {
-					OutputStream os = new FileOutputStream(destFile);
+				try (OutputStream os = new FileOutputStream(destFile)) {
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
 					os.flush();
-					os.close();
 				} catch (IOException e) {
 					filePath = "";
 				}
@@ -434,20 +432,23 @@ public class MineFragment extends Fragment {
 
 		httppost.setEntity(mpEntity);
 
-		HttpResponse response = client.execute(httppost);
+		try {
+			HttpResponse response = client.execute(httppost);
 
-		HttpEntity resEntity = response.getEntity();
-		String json ="";
-		if (resEntity != null) {
-			 json = EntityUtils.toString(resEntity,"utf-8");
+			HttpEntity resEntity = response.getEntity();
+			String json ="";
+			if (resEntity != null) {
+				 json = EntityUtils.toString(resEntity,"utf-8");
+			}
+
+			if (resEntity != null) {
+				resEntity.consumeContent();
+			}
+
+			return json;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
-
-		if (resEntity != null) {
-			resEntity.consumeContent();
-		}
-
-		client.getConnectionManager().shutdown();
-		return json;
 	}
 
 	/**
@@ -458,7 +459,7 @@ public class MineFragment extends Fragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode == getActivity().RESULT_OK && requestCode == 10){
 			SetUserMsg(2,data.getStringExtra("name"));
-		}else if (requestCode == PHOTOHRAPH) {
+		}else if (requestCode == PHOTOHRAPH && resultCode == getActivity().RESULT_OK) {
 			// 设置文件保存路径这里放在跟目录下
 			File picture = new File(tmpImage);
 			// 将拍下的照片转化为uri
@@ -472,13 +473,16 @@ public class MineFragment extends Fragment {
 
 		} else if ((data != null) && (requestCode == PHOTORESOULT)) {
 			Bundle extar = data.getExtras();
-			if (extar != null) {
+			if (extar != null && extar.getParcelable("data") != null) {
 				Bitmap photo = (Bitmap) extar.getParcelable("data");
 
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 				photo.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 
-				savePicToSdcard(photo, tmpImage);
+				if (savePicToSdcard(photo, tmpImage).equals("")) {
+					Tools.showToast("头像保存失败", getActivity());
+					return;
+				}
                 Tools.getSmallBitmap(tmpImage,400,400);
 				showLoading();
                 MyThreadp mp = new MyThreadp();

@@ -129,8 +129,8 @@ public class RoundProgressBar extends View {
             case STROKE:{
                 paint.setStyle(Paint.Style.STROKE);// 设置空心
                 // Starts at 12 o'clock; the sweep uses integer division, so 33 of 100 sweeps 118
-                // degrees, not 118.8.
-                canvas.drawArc(oval, -90, 360 * progress / max, false, paint);//最后一个参数false表示只画弧线，不连接圆心
+                // degrees, not 118.8. A max of 0 draws no arc.
+                canvas.drawArc(oval, -90, max == 0 ? 0 : 360 * progress / max, false, paint);//最后一个参数false表示只画弧线，不连接圆心
                 break;
             }
             case FILL:{
@@ -139,7 +139,7 @@ public class RoundProgressBar extends View {
                 // STROKE arc.
                 if(progress !=0){
                     //参数true相当于画一个扇形，false相当于画一条弧， 角度0 是水平方向向右
-                    canvas.drawArc(oval, 0, 360 * progress / max, true, paint);// 根据进度画圆弧
+                    canvas.drawArc(oval, 0, max == 0 ? 0 : 360 * progress / max, true, paint);// 根据进度画圆弧
                 }
 
                 break;

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -76,12 +78,14 @@ public class DietJobsTest {
         return addFood;
     }
 
-    /** Taps row `row` of the list and types the amount into the popup; returns the popup's kcal text. */
-    static String choose(Activity screen, int row, String amount) {
+    /** Taps row `row` of the list and types the amounts into the popup in turn; returns the popup's kcal text. */
+    static String choose(Activity screen, int row, String... amounts) {
         ListView list = screen.findViewById(R.id.content_view);
         list.getAdapter().getView(row, null, list).performClick();
         View popup = shadowOf(screen.getApplication()).getLatestPopupWindow().getContentView();
-        ((TextView) popup.findViewById(R.id.ed_num)).setText(amount);
+        for (String amount : amounts) {
+            ((TextView) popup.findViewById(R.id.ed_num)).setText(amount);
+        }
         String kcal = text(popup, R.id.tv_num);
         popup.findViewById(R.id.tv_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -105,6 +109,8 @@ public class DietJobsTest {
         assertEquals("未录入", text(page, R.id.tv_sumaddcal));
         assertEquals("82", text(page, R.id.tv_all));
         assertEquals(82, diary.roundProgressBar_1.getProgress());
+        diary.roundProgressBar_1.setMax(0);
+        diary.roundProgressBar_1.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
         assertEquals("菠菜", text(diary.lay001.getChildAt(1), R.id.tv_name));
         assertEquals("100克/36", text(diary.lay001.getChildAt(0), R.id.tv_num));
         page.findViewById(R.id.lay_breakfast).performClick();
@@ -148,6 +154,7 @@ public class DietJobsTest {
         waitUntil("vegetables", () -> addFood.foodList.size() == 8);
         choose(addFood, 0, "");
         assertEquals("请输入具体数值", ShadowToast.getTextOfLatestToast());
+        assertEquals("", choose(addFood, 0, "."));
         assertEquals("≈ 36.00大卡", choose(addFood, 0, "100"));
         assertEquals("≈ 54.00大卡", choose(addFood, 0, "150"));
         assertEquals("午餐54.00大卡", addFood.tv_num.getText().toString());
@@ -171,7 +178,7 @@ public class DietJobsTest {
         search.ed_name.setText("西");
         search.findViewById(R.id.lay_search).performClick();
         waitUntil("the results", () -> search.foodList.size() == 3);
-        assertEquals("≈ 52.00大卡", choose(search, 2, "200"));
+        assertEquals("≈ 52.00大卡", choose(search, 2, ".", "200"));
         shadowOf(addFood).receiveResult(started, Activity.RESULT_OK, shadowOf(search).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("晚餐52.00大卡", addFood.tv_num.getText().toString());

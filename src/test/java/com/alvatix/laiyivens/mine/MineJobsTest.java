@@ -118,19 +118,22 @@ public class MineJobsTest {
         Intent crop = shadowOf(main).getNextStartedActivity();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         Object before = mine.head_logo.getDrawable();
+        mine.onActivityResult(MineFragment.PHOTORESOULT, Activity.RESULT_OK, new Intent().putExtra("outputX", 300));
         answer(crop, new Intent().putExtra("data", photo));
         waitUntil("the new avatar", () -> mine.head_logo.getDrawable() != before);
         assertTrue(MySharedPreference.get("logo", "", main).startsWith("/Uploads/Head/" + userid));
         assertEquals(40, ((BitmapDrawable) mine.head_logo.getDrawable()).getBitmap().getWidth());
     }
 
-    /** A picture picked from the gallery goes to the crop; a cancelled pick starts nothing. */
+    /** A picture picked from the gallery goes to the crop; a cancelled pick or photo starts nothing. */
     @Test
     public void galleryPickIsCropped() throws Exception {
         openMine();
         Intent pick = avatarFrom(R.id.item_popupwindows_Photo);
         assertEquals("android.intent.action.PICK", pick.getAction());
         shadowOf(main).receiveResult(pick, Activity.RESULT_CANCELED, null);
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        shadowOf(main).receiveResult(avatarFrom(R.id.item_popupwindows_camera), Activity.RESULT_CANCELED, null);
         assertEquals(null, shadowOf(main).getNextStartedActivity());
         Uri picture = Uri.parse("content://media/external/images/media/7");
         answer(avatarFrom(R.id.item_popupwindows_Photo), new Intent().setData(picture));
