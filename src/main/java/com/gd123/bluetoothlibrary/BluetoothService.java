@@ -269,9 +269,11 @@ public class BluetoothService extends Service {
     private Runnable runnableReSend = new Runnable() {
         @Override
         public void run() {
-            // Rewrites after RETRYTIME ms while no acknowledgement has arrived. Once isWriteInfo
-            // is cleared, the next run removes pending callbacks.
-            if (isWriteInfo)
+            // Rewrites after RETRYTIME ms while no acknowledgement has arrived and the link is up.
+            // writePersonInfo drops the resend already pending before it posts its own, so one
+            // write goes out per RETRYTIME. Once isWriteInfo is cleared or the link drops, the next
+            // run removes pending callbacks.
+            if (isWriteInfo && isBLEConnect)
             {
                 writePersonInfo(mUser);
                 mHandler.postDelayed(runnableReSend, RETRYTIME);
@@ -684,12 +686,14 @@ public class BluetoothService extends Service {
         // do/while(false) only provides an early break. false comes back when not connected or
         // when no characteristic matches.
         boolean isSuccess = false;
+        // Read once: close() on the binder thread may null the field while this runs.
+        BluetoothGatt gatt = mBluetoothGatt;
         do {
-            if (mBluetoothGatt == null || !isBLEConnect()) {
+            if (gatt == null || !isBLEConnect()) {
                 break;
             }
 
-            for (BluetoothGattService ser : mBluetoothGatt.getServices()) {
+            for (BluetoothGattService ser : gatt.getServices()) {
 
                 for (BluetoothGattCharacteristic characteristic : ser
                         .getCharacteristics()) {
@@ -701,7 +705,7 @@ public class BluetoothService extends Service {
                         characteristic
                                 .setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                         characteristic.setValue(data);// 先对characteristic操作
-                        isSuccess = mBluetoothGatt
+                        isSuccess = gatt
                                 .writeCharacteristic(characteristic);
                         return isSuccess;
                     }
@@ -808,6 +812,7 @@ public class BluetoothService extends Service {
 
     private  Handler mHandler = new Handler();
     private boolean mScanning; //是否进行搜索设备
+    private Runnable mScanTimeout; // the pending timeout of startScan
 
 
 
@@ -820,12 +825,14 @@ public class BluetoothService extends Service {
             }
         }else {
             if (mBluetoothAdapter != null ) {
-                // The timeout is posted before the scan starts. It stops the scan and reports
-                // onScanFinish only if mScanning is still set.
-                mHandler.postDelayed(new Runnable() {
+                // The timeout is posted before the scan starts, replacing any earlier one. It stops
+                // the scan and reports onScanFinish only if mScanning is still set.
+                removeScanTimeout();
+                mHandler.postDelayed(mScanTimeout = new Runnable() {
                     @Override
                     public void run() {
                         if (mScanning) {
+                            mScanning = false;
                             mBluetoothAdapter.stopLeScan(mLeScanCallback);
                             if (mBluetoothManagerListener != null)
                                 mBluetoothManagerListener.onScanFinish();
@@ -852,6 +859,7 @@ public class BluetoothService extends Service {
         }else {
             if (mBluetoothAdapter != null ) {
                 // No timeout here, so the scan runs until stopScan().
+                removeScanTimeout();
                 mScanning = true;
                 BluetoothService.this.scanType = scanType;
                 //开始搜索设备
@@ -865,8 +873,15 @@ public class BluetoothService extends Service {
         if (mBluetoothAdapter != null ) {
             mBluetoothAdapter.stopLeScan(mLeScanCallback);
             mScanning = false;
+            removeScanTimeout();
         }
 
+    }
+
+    private void removeScanTimeout() {
+        if (mScanTimeout != null) {
+            mHandler.removeCallbacks(mScanTimeout);
+        }
     }
 
     private BluetoothAdapter.LeScanCallback mLeScanCallback =
@@ -905,6 +920,9 @@ public class BluetoothService extends Service {
                 return false;
             }
         } else {// 如果不存在在获取蓝牙ID
+            // A GATT client still open for another device is closed first, so its later
+            // disconnect callback cannot close the new one.
+            close();
             mBluetoothDevice = mBluetoothAdapter.getRemoteDevice(address);
             if (mBluetoothDevice == null) {
                 Log.e(TAG, "device of null");
@@ -1039,7 +1057,8 @@ public class BluetoothService extends Service {
             writeCharacteristic("0000ffc1-0000-1000-8000-00805f9b34fb", bytes);
             isWriteInfo = true;
             // Starts the resend loop, which keeps rewriting mUser until the acknowledgement clears
-            // isWriteInfo.
+            // isWriteInfo or the link drops.
+            mHandler.removeCallbacks(runnableReSend);
             mHandler.postDelayed(runnableReSend, RETRYTIME);
         }
     }

@@ -2,6 +2,7 @@ package com.alvatix.laiyivens.scale;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothDevice;
@@ -134,6 +135,30 @@ public class BluetoothServiceTest {
         monitor.send(FakeScale.blood(false, 0, 0, 60, 0));
         monitor.send(FakeScale.blood(true, 3, 0, 0, 0));
         assertEquals(Arrays.asList("2 0/95 0 e0", "2 120/80 72 e0", "2 0/60 0 e0", "4 0/0 0 e3"), heard);
+    }
+
+    @Test
+    public void unacknowledgedPersonInfoIsResentOnceASecondUntilTheLinkDrops() {
+        FakeScale scale = connect(1);
+        scale.acknowledges = false;
+        service.writePersonInfo(new User(1, 30, 1, 175));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(4, scale.writes.size());
+        service.disconnect();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(4, scale.writes.size());
+        assertEquals(Arrays.asList("disconnected"), heard);
+    }
+
+    /** Connecting another scale closes the first link, so the first one dropping leaves the new one up. */
+    @Test
+    public void connectingAnotherScaleClosesTheFirstLink() {
+        FakeScale first = connect(1);
+        service.connect(scale(1).device);
+        idle();
+        first.drop();
+        assertEquals(Arrays.asList("connected", "discovered"), heard);
+        assertTrue(service.isBLEConnect());
     }
 
     @Test

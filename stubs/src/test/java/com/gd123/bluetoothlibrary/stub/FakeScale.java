@@ -32,6 +32,8 @@ public class FakeScale {
     private static final UUID CCCD = uuid("2902");
     public final BluetoothDevice device;
     public final List<byte[]> writes = new ArrayList<>();
+    /** Whether person info (83 ...) is acknowledged with 06 00 00. */
+    public boolean acknowledges = true;
     private final int type;
     private final Handler stack = new Handler(Looper.getMainLooper());
     private BluetoothGatt gatt;
@@ -77,6 +79,11 @@ public class FakeScale {
         stack.post(() -> shadow.notifyConnection(device.getAddress()));
     }
 
+    /** The link drops, as when the scale goes out of range. */
+    public void drop() {
+        shadowOf(gatt).notifyDisconnection(device.getAddress());
+    }
+
     /** Sends one notification frame; a scale sends none before the phone writes 2902. */
     public void send(byte[] frame) {
         if (notifier == null || !Arrays.equals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE,
@@ -110,7 +117,7 @@ public class FakeScale {
             writes.add(bytes);
             stack.post(() -> {
                 phone.onCharacteristicWrite(g, c, status);
-                if ((bytes[0] & 0xFF) == 0x83) {
+                if ((bytes[0] & 0xFF) == 0x83 && acknowledges) {
                     send(new byte[] {6, 0, 0});
                 }
             });
