@@ -18,10 +18,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -52,28 +52,28 @@ public final class TestSupport {
         return "139" + String.format("%08d", new Random().nextInt(100000000));
     }
 
-    /** The verification code the stand-in printed for the phone, as an SMS would bring it. */
-    public static String smsCode(String phone) throws Exception {
-        List<String> lines = Files.readAllLines(Paths.get(System.getProperty("backend.log")));
-        String code = null;
-        for (String line : lines) {
-            int at = line.indexOf("SMS to " + phone + ": ");
-            if (at >= 0) {
-                code = line.substring(at + phone.length() + 9).trim();
+    /** The last line of the stand-in's log that passes the test; null if none does. */
+    private static String lastLogLine(Predicate<String> test) throws Exception {
+        String found = null;
+        for (String line : Files.readAllLines(Paths.get(System.getProperty("backend.log")))) {
+            if (test.test(line)) {
+                found = line;
             }
         }
-        return code;
+        return found;
+    }
+
+    /** The verification code the stand-in printed for the phone, as an SMS would bring it. */
+    public static String smsCode(String phone) throws Exception {
+        String marker = "SMS to " + phone + ": ";
+        String line = lastLogLine(l -> l.contains(marker));
+        return line == null ? null : line.substring(line.indexOf(marker) + marker.length()).trim();
     }
 
     /** The stand-in's log line of the last request to the interface for the phone: "POST https://api.example UserLogin {...}". */
     public static String logged(String name, String phone) throws Exception {
-        String found = null;
-        for (String line : Files.readAllLines(Paths.get(System.getProperty("backend.log")))) {
-            if (line.contains(" " + name + " {") && line.contains("\"" + phone + "\"")) {
-                found = line.substring(line.indexOf(' ') + 1);
-            }
-        }
-        return found;
+        String line = lastLogLine(l -> l.contains(" " + name + " {") && l.contains("\"" + phone + "\""));
+        return line == null ? null : line.substring(line.indexOf(' ') + 1);
     }
 
     /** One request to the stand-in, wrapped as the app wraps it. */
