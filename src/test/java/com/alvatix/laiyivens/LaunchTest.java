@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 1: the splash screen leads to the guide on the first run, to the login screen later. */
+/** The splash screen leads to the guide on the first run, to the login screen later. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

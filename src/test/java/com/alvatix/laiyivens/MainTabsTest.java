@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: the four tabs switch fragments; back leaves when pressed again within 2 s. */
+/** The four tabs switch fragments; back leaves when pressed again within 2 s. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
 

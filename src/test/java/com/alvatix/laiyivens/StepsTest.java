@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-/** Job 11: StepService counts the sensor's steps; StepCounts syncs and shows them. */
+/** StepService counts the sensor's steps; StepCounts syncs and shows them. */
 @RunWith(RobolectricTestRunner.class)
 public class StepsTest {
     private final Context app = RuntimeEnvironment.getApplication();

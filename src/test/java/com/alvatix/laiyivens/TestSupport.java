@@ -26,7 +26,7 @@ import java.util.function.Predicate;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
-/** Shared by the job tests: waiting for the app's requests, and users made on the backend stand-in. */
+/** Shared by the screen tests: waiting for the app's requests, and users made on the backend stand-in. */
 public final class TestSupport {
     private TestSupport() {
     }

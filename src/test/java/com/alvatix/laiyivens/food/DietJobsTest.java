@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12-14: the diet diary, adding food from the catalogue and from a search. */
+/** The diet diary, adding food from the catalogue and from a search. */
 @RunWith(RobolectricTestRunner.class)
 public class DietJobsTest {
     ActivityController<MainActivity> main;
@@ -101,7 +101,7 @@ public class DietJobsTest {
     }
 
     @Test
-    public void job12DiaryShowsTheDayAndDeletesAFood() throws Exception {
+    public void diaryShowsTheDayAndDeletesAFood() throws Exception {
         breakfastSaved();
         View page = diary.getView();
         assertEquals("建议摄入599大卡", text(page, R.id.tv1));
@@ -140,7 +140,7 @@ public class DietJobsTest {
     }
 
     @Test
-    public void job13AddFoodSavesTheMeal() {
+    public void addFoodSavesTheMeal() {
         AddFood addFood = openAddFood(R.id.lay_lunch, R.id.lay_add2);
         assertEquals(8, addFood.adapter.getCount());
         assertEquals(10, addFood.foodList.size());
@@ -168,7 +168,7 @@ public class DietJobsTest {
     }
 
     @Test
-    public void job14SearchedFoodJoinsTheSelection() {
+    public void searchedFoodJoinsTheSelection() {
         AddFood addFood = openAddFood(R.id.lay_dinner, R.id.lay_add3);
         addFood.findViewById(R.id.lay_search).performClick();
         Intent started = shadowOf(addFood).getNextStartedActivity();

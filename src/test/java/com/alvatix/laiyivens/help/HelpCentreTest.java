@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 15: the help centre's pages of articles (pull up for more, down to refresh); a row opens its page. */
+/** The help centre's pages of articles (pull up for more, down to refresh); a row opens its page. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpCentreTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 (home dashboard) and 10 (weight record). */
+/** The home dashboard and the weight record. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 and 9: the home's device icon finds, binds and connects the fat scale; weighing in. */
+/** The home's device icon finds, binds and connects the fat scale; weighing in. */
 @RunWith(RobolectricTestRunner.class)
 public class ScaleJobsTest {
     private MainActivity main;

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Jobs 2-5: register, log in, reset the password and complete the profile through the screens. */
+/** Register, log in, reset the password and complete the profile through the screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: the profile page, its edits and the avatar upload. */
+/** The profile page, its edits and the avatar upload. */
 @RunWith(RobolectricTestRunner.class)
 public class MineJobsTest {
     MainActivity main;
@@ -76,7 +76,7 @@ public class MineJobsTest {
     }
 
     @Test
-    public void job16ProfileEditsAndAvatar() throws Exception {
+    public void profileEditsAndAvatar() throws Exception {
         String userid = openMine();
         assertEquals("男", text(R.id.tv_sex));
         assertEquals("1990-5-20", text(R.id.tv_time));

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 17: BluetoothService for callers, against the scale stand-in, through its listener. */
+/** BluetoothService for callers, against the scale stand-in, through its listener. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothServiceTest {
     private final BluetoothService service = BluetoothService.getInstance();
