@@ -424,12 +424,12 @@ public class BluetoothService extends Service {
                     mBluetoothManagerListener.onCharacteristicChanged(foodScaleEntity, DATA_LOWPOWER);
                 return;
             }
-            float weightKg = 0f;
+            float weightG = 0f;
             float weightHight = 0f;
             Map<String, Object> map = BLEMessage.getMessage(data, 4);
             // weightG is cast straight to float, so the map must hold a Float there or a
             // ClassCastException is thrown.
-            weightKg = (float) map.get("weightG");
+            weightG = (float) map.get("weightG");
             String hightUnit = (String) map.get("hightUnit");
             String lowUnit = (String) map.get("lowUnit");
             String unit = hightUnit + lowUnit;
@@ -441,14 +441,14 @@ public class BluetoothService extends Service {
             }
             String weightLows = (String) map.get("weightLow");
             float weightLow = Float.parseFloat(weightLows);
-            FoodScaleEntity foodScaleEntity = new FoodScaleEntity(weightHight, weightLow,weightKg, unit);
+            FoodScaleEntity foodScaleEntity = new FoodScaleEntity(weightHight, weightLow,weightG, unit);
 
             // A changed weight clears hasSaved so the next stable frame is reported again.
-            if (oldWeight != weightKg) {
+            if (oldWeight != weightG) {
                 if (hasSaved) {
                     hasSaved = false;
                 }
-                oldWeight = weightKg;
+                oldWeight = weightG;
             }
             // 0x04 frames are reported every time as DATA_STABILITY or DATA_NEGATIVE, and they
             // re-arm hasSaved.
