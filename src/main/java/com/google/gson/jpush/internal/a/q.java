@@ -64,7 +64,7 @@ public final class q implements com.google.gson.jpush.am {
   }
 
   // Adapter for a field, preferring the one named by its annotation
-  static com.google.gson.jpush.al access$4000(q factory, com.google.gson.jpush.k context, Field field,
+  static com.google.gson.jpush.al getFieldAdapter(q factory, com.google.gson.jpush.k context, Field field,
       com.google.gson.jpush.a.a fieldType)
   {
     com.google.gson.jpush.annotations.b annotation = field.getAnnotation(com.google.gson.jpush.annotations.b.class);

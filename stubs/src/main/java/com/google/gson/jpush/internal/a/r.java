@@ -20,7 +20,7 @@ final class r extends t {
 		super(name, serialize, deserialize);
 		this.field = field;
 		this.primitive = primitive;
-		this.adapter = q.access$4000(factory, context, field, fieldType);
+		this.adapter = q.getFieldAdapter(factory, context, field, fieldType);
 	}
 
 	@SuppressWarnings("unchecked")
