@@ -146,6 +146,6 @@ public final class q implements com.google.gson.jpush.am {
       return null;
     }
     com.google.gson.jpush.internal.ae constructor = this.constructorConstructor.a(typeToken);
-    return new s<>(constructor, getBoundFields(context, typeToken, raw), (byte) 0);
+    return new s<>(constructor, getBoundFields(context, typeToken, raw));
   }
 }

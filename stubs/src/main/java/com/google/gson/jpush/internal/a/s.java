@@ -13,7 +13,7 @@ final class s<T> extends com.google.gson.jpush.al<T> {
 	private final com.google.gson.jpush.internal.ae<T> constructor;
 	private final Map<String, t> boundFields;
 
-	s(com.google.gson.jpush.internal.ae<T> constructor, Map<String, t> boundFields, byte unused)
+	s(com.google.gson.jpush.internal.ae<T> constructor, Map<String, t> boundFields)
 	{
 		this.constructor = constructor;
 		this.boundFields = boundFields;
