@@ -114,7 +114,7 @@ public final class q implements com.google.gson.jpush.am {
                 serialize = false;
               }
               com.google.gson.jpush.a.a fieldTypeToken = com.google.gson.jpush.a.a.a(fieldType);
-              boolean primitive = com.google.gson.jpush.internal.af.a((Type) fieldTypeToken.a());
+              boolean primitive = com.google.gson.jpush.internal.af.a(fieldTypeToken.a());
               t replaced = result.put(name, new r(this, name, serialize, deserialize, context, field, fieldTypeToken, primitive));
               if (previous == null) {
                 previous = replaced;
