@@ -79,11 +79,10 @@ public final class q implements com.google.gson.jpush.am {
 
   private List<String> getFieldNames(Field field)
   {
-    com.google.gson.jpush.j namingPolicy = this.fieldNamingPolicy;
     com.google.gson.jpush.annotations.c annotation = field.getAnnotation(com.google.gson.jpush.annotations.c.class);
     List<String> names = new LinkedList<>();
     if (annotation == null) {
-      names.add(namingPolicy.a(field));
+      names.add(fieldNamingPolicy.a(field));
     } else {
       names.add(annotation.a());
       for (String alternate : annotation.b()) {
