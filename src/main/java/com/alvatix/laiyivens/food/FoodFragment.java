@@ -357,7 +357,7 @@ public class FoodFragment extends Fragment {
 
 								double advallcal = Double.valueOf(json
 										.getString("advallcal"));
-								double sumbrecal = Double.valueOf(json
+								double sumallcal = Double.valueOf(json
 										.getString("sumallcal"));
 
 								// A zero target would make the ring's maximum zero, so it is drawn
@@ -368,13 +368,13 @@ public class FoodFragment extends Fragment {
 								if (advallcal == 0) {
 									roundProgressBar_1.setMax(100);
 									roundProgressBar_1.setProgress(0);
-								} else if (advallcal <= sumbrecal) {
+								} else if (advallcal <= sumallcal) {
 									roundProgressBar_1.setMax(100);
 									roundProgressBar_1.setProgress(100);
 								} else {
 									roundProgressBar_1.setMax((int) advallcal);
 									roundProgressBar_1
-											.setProgress((int) sumbrecal);
+											.setProgress((int) sumallcal);
 								}
 
 								Gson gson = new Gson();
