@@ -384,26 +384,26 @@ public class FoodFragment extends Fragment {
 								// local.
 								Type type = new TypeToken<ArrayList<BreakfastBean>>() {
 								}.getType();
-								breakfastList = (ArrayList<BreakfastBean>) gson
+								breakfastList = gson
 										.fromJson(
 												json.getString("breakfastmsg"),
 												type);
 
 								Type type2 = new TypeToken<ArrayList<LunchBean>>() {
 								}.getType();
-								lunchList = (ArrayList<LunchBean>) gson
+								lunchList = gson
 										.fromJson(json.getString("lunchmsg"),
 												type2);
 
 								Type type3 = new TypeToken<ArrayList<DinnerBean>>() {
 								}.getType();
-								dinnerList = (ArrayList<DinnerBean>) gson
+								dinnerList = gson
 										.fromJson(json.getString("dinnermsg"),
 												type3);
 								
 								Type type4= new TypeToken<ArrayList<AddBean>>() {
 								}.getType();
-								addList = (ArrayList<AddBean>) gson
+								addList = gson
 										.fromJson(json.getString("addmsg"),
 												type4);
 
