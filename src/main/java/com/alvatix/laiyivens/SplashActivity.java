@@ -85,16 +85,16 @@ public class SplashActivity extends HY_BaseEasyActivity {
     }
     private void goMain()
     {
-        Intent localIntent = new Intent();
+        Intent intent = new Intent();
         if (MySharedPreference.get("userid", "-1", getApplicationContext()).equals("-1"))
         {
-            localIntent.setClass(getApplicationContext(), LoginActivity.class);
+            intent.setClass(getApplicationContext(), LoginActivity.class);
         }
         else
         {
-            localIntent.setClass(getApplicationContext(), MainActivity.class);
+            intent.setClass(getApplicationContext(), MainActivity.class);
         }
-        startActivity(localIntent);
+        startActivity(intent);
         finish();
     }
 
