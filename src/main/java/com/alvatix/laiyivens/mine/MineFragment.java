@@ -325,7 +325,7 @@ public class MineFragment extends Fragment {
 			public void onClick(View v)
 			{
 				Intent intent = new Intent("android.intent.action.PICK");
-				intent.setType("image/*");
+				intent.setType(IMAGE_UNSPECTIFIED);
 				startActivityForResult(intent, PHOTOZOOM);
 				pop.dismiss();
 				ll_popup.clearAnimation();
@@ -359,7 +359,7 @@ public class MineFragment extends Fragment {
 	 */
 	public void startPhotoZoom(Uri uri) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
-		intent.setDataAndType(uri, "image/*");
+		intent.setDataAndType(uri, IMAGE_UNSPECTIFIED);
 		// crop为true是设置在开启的intent中设置显示的view可以剪裁
 		intent.putExtra("crop", "true");
 		// aspectX aspectY 是宽高的比例
