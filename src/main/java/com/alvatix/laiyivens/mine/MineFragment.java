@@ -512,9 +512,8 @@ public class MineFragment extends Fragment {
 		public void run() {
 			try {
 				Thread.sleep(1000);
-				String file = tmpImage;
                 String path = "http://service.example//API/Interface/UploadUserHeadPortrait?userid=" + MySharedPreference.get("userid", "",getActivity());
-                String jsonString = post(file,path);
+                String jsonString = post(tmpImage,path);
 				myHandlerp.sendMessage(myHandlerp.obtainMessage(0,jsonString));
 			} catch (Exception e) {
 				e.printStackTrace();
