@@ -439,7 +439,7 @@ public class MainActivity extends HY_BaseEasyFragmentActivity implements View.On
 	
 	private void setFatScaleData(final FatScaleEntity fatScaleEntity,final int dataStatus) {
 		System.out.println("------"+dataStatus);
-		if (dataStatus == 4) {
+		if (dataStatus == BluetoothService.DATA_ERROR) {
 			 runOnUiThread(new Runnable() {
                  @Override
                  public void run() {	
@@ -457,7 +457,7 @@ public class MainActivity extends HY_BaseEasyFragmentActivity implements View.On
                  	AppConfig.moisture="0";
                  }
              });
-		} else if (dataStatus == 2) {
+		} else if (dataStatus == BluetoothService.DATA_STABILITY) {
 			if (mUnit.equals("lb")) {
 				runOnUiThread(new Runnable() {
 	                 @Override
@@ -485,7 +485,7 @@ public class MainActivity extends HY_BaseEasyFragmentActivity implements View.On
 	                 }
 	            });
 			}
-		} else if (dataStatus == 3) {
+		} else if (dataStatus == BluetoothService.DATA_TEMPORARY) {
 			runOnUiThread(new Runnable() {
 	                 @Override
 	                 public void run() {
