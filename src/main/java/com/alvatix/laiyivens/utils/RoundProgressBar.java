@@ -49,8 +49,6 @@ public class RoundProgressBar extends View {
 
         paint = new Paint();
 
-        // Attributes are read by position 0 to 7, so these indices must match the order of
-        // R.styleable.RoundProgressBar.
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs,R.styleable.RoundProgressBar);
         // Replaces the field defaults with pixel values; at density 2.0 this gives a 240 px
         // radius, 180 px height and 90 px offset.
@@ -58,14 +56,14 @@ public class RoundProgressBar extends View {
         mheight = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90, context.getResources().getDisplayMetrics());
         centreOffset = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 45, context.getResources().getDisplayMetrics());
         //获取自定义属性和默认值
-        roundColor = mTypedArray.getColor(0, Color.RED);
-        roundProgressColor = mTypedArray.getColor(1, Color.GREEN);
-        textColor = mTypedArray.getColor(3, Color.GREEN);
-        textSize = mTypedArray.getDimension(4, 15);
-        roundW = mTypedArray.getDimension(2, 5);
-        max = mTypedArray.getInteger(5, 100);
-        textIsDisplayable = mTypedArray.getBoolean(6, true);
-        style = mTypedArray.getInt(7, 0);
+        roundColor = mTypedArray.getColor(R.styleable.RoundProgressBar_roundColor, Color.RED);
+        roundProgressColor = mTypedArray.getColor(R.styleable.RoundProgressBar_roundProgressColor, Color.GREEN);
+        textColor = mTypedArray.getColor(R.styleable.RoundProgressBar_textColor, Color.GREEN);
+        textSize = mTypedArray.getDimension(R.styleable.RoundProgressBar_textSize, 15);
+        roundW = mTypedArray.getDimension(R.styleable.RoundProgressBar_roundWidth, 5);
+        max = mTypedArray.getInteger(R.styleable.RoundProgressBar_max, 100);
+        textIsDisplayable = mTypedArray.getBoolean(R.styleable.RoundProgressBar_textIsDisplayable, true);
+        style = mTypedArray.getInt(R.styleable.RoundProgressBar_style, 0);
         mTypedArray.recycle();
     }
 
