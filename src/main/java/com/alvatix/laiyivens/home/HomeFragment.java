@@ -1,5 +1,6 @@
 package com.alvatix.laiyivens.home;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Bundle;
@@ -330,7 +331,7 @@ public class HomeFragment extends Fragment{
 	}
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(resultCode==-1 && requestCode == 1)
+		if(resultCode==Activity.RESULT_OK && requestCode == 1)
 			MyApplication.getIntance().getHandler().sendEmptyMessage(0);
 		super.onActivityResult(requestCode, resultCode, data);
 	}
